@@ -178,6 +178,15 @@ public class Manager extends UniModule {
 				xToast.setDraggable(new SpringDraggable());
 			}
 
+			// Where the user leaves a dragged window is what isRememberXY reads back.
+			xToast.setOnDragEndListener(new XToast.OnDragEndListener() {
+				@Override
+				public void onDragEnd(XToast<?> toast, int x, int y) {
+					MySharedPreUtil.setX(mContext, x);
+					MySharedPreUtil.setY(mContext, y);
+				}
+			});
+
 			// Texts omitted from options become empty, which clears what the layout shows.
 			xToast.setText(R.id.text1, text1);
 			xToast.setText(R.id.text2, text2);

@@ -19,9 +19,9 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ba.floatwinpatrol.utils.SharedPreferencesUtil;
 import com.xuexiang.keeplive.config.FloatConstant;
 import com.xuexiang.keeplive.utils.ResourceUtils;
-import com.xuexiang.keeplive.utils.SharedPrefsUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -85,8 +85,8 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         // from it.
         mScreenHeight = mWindowManager.getDefaultDisplay().getHeight();
 
-        int localWmParamsX = SharedPrefsUtil.getValue(getContext(), "imagex", 0);
-        int localWmParamsY = SharedPrefsUtil.getValue(getContext(), "imagey", 0);
+        int localWmParamsX = SharedPreferencesUtil.getInt(getContext(), "", "imagex", 0);
+        int localWmParamsY = SharedPreferencesUtil.getInt(getContext(), "", "imagey", 0);
 
         // A saved position of exactly (0,0) counts as "nothing saved", so a bubble dragged to the
         // top-left corner comes back at the left edge, halfway down. For example, a 1920 px tall
@@ -263,8 +263,8 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                     mWmParams.y = (int) (touchEventY - mTouchStartY);
                     mWindowManager.updateViewLayout(this, mWmParams);
                     // 保存拖动后的坐标
-                    SharedPrefsUtil.putValue(getContext(), "imagex", mWmParams.x);
-                    SharedPrefsUtil.putValue(getContext(), "imagey", mWmParams.y);
+                    SharedPreferencesUtil.putInt(getContext(), "", "imagex", mWmParams.x);
+                    SharedPreferencesUtil.putInt(getContext(), "", "imagey", mWmParams.y);
 
                     // Returning false lets the click listener still see the gesture. onClick
                     // relies on mDraging to ignore the release after a drag.
