@@ -20,4 +20,8 @@ public final class XPush {
     public static void register() {
         sRegistered = true;
     }
+
+    public static boolean isRegistered() {
+        return sRegistered;
+    }
 }
