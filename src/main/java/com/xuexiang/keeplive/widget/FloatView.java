@@ -204,7 +204,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 String packageName = getContext().getPackageName();
                 intent.setClassName(packageName, "io.dcloud.PandoraEntry");
                 // CLEAR_TOP brings an existing instance forward instead of stacking a new one.
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 getContext().startActivity(intent);
 
                 if (FloatConstant.enableDebug) {
@@ -363,7 +363,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         try {
             String packageName = this.getContext().getPackageName();
             intent.setClassName(packageName, "io.dcloud.PandoraEntry");
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             this.getContext().startActivity(intent);
 
