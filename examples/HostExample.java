@@ -155,7 +155,7 @@ public class HostExample {
                 int next = 2;
                 for (int i = 0; i < types.length; i++) {
                     if (types[i] == JSCallback.class || types[i] == UniJSCallback.class) {
-                        args[i] = callback(name + "." + method.getName(), types[i]);
+                        args[i] = new Callback(name + "." + method.getName());
                     } else {
                         args[i] = call.getObject(next++, types[i]);
                     }
@@ -220,32 +220,23 @@ public class HostExample {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Object callback(String name, Class<?> type) {
-        java.util.function.Consumer<Object> print = data -> System.out.println("callback " + name + ": " + JSON.toJSONString(data));
-        if (type == JSCallback.class) {
-            return new JSCallback() {
-                @Override
-                public void invoke(Object data) {
-                    print.accept(data);
-                }
+    /** Prints what the module answers; one class serves both hosts' callback types. */
+    private static class Callback implements JSCallback, UniJSCallback {
+        private final String name;
 
-                @Override
-                public void invokeAndKeepAlive(Object data) {
-                    print.accept(data);
-                }
-            };
+        Callback(String name) {
+            this.name = name;
         }
-        return new UniJSCallback() {
-            @Override
-            public void invoke(Object data) {
-                print.accept(data);
-            }
 
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-                print.accept(data);
-            }
-        };
+        @Override
+        public void invoke(Object data) {
+            System.out.println("callback " + name + ": " + JSON.toJSONString(data));
+        }
+
+        @Override
+        public void invokeAndKeepAlive(Object data) {
+            invoke(data);
+        }
     }
 
     private static void event(String name, Map<String, Object> params) {

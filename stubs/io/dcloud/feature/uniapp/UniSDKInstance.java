@@ -1,26 +1,17 @@
-// Stand-in for the uni-app host (not served by any registry): the page instance a module runs on.
-// The host gives it the page's context and the receiver of global events (JavaScript's side).
+// Stand-in for the uni-app host (not served by any registry): the page instance a module runs on, the same
+// as the Weex one that the runtime is built on: the page's context and the receiver of global events.
 package io.dcloud.feature.uniapp;
 
 import android.content.Context;
 
+import com.taobao.weex.WXSDKInstance;
+
 import java.util.Map;
 import java.util.function.BiConsumer;
 
-public class UniSDKInstance {
-	private final Context context;
-	private final BiConsumer<String, Map<String, Object>> globalEvents;
+public class UniSDKInstance extends WXSDKInstance {
 
 	public UniSDKInstance(Context context, BiConsumer<String, Map<String, Object>> globalEvents) {
-		this.context = context;
-		this.globalEvents = globalEvents;
-	}
-
-	public Context getContext() {
-		return context;
-	}
-
-	public void fireGlobalEventCallback(String eventName, Map<String, Object> params) {
-		globalEvents.accept(eventName, params);
+		super(context, globalEvents);
 	}
 }
