@@ -103,10 +103,6 @@ public class XToast<X extends XToast<?>> {
         }
     }
 
-    public boolean isShowing() {
-        return mShowing;
-    }
-
     public View getContentView() {
         return mContentView;
     }

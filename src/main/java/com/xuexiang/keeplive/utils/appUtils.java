@@ -28,10 +28,10 @@ public class appUtils {
     static {
         AUTO_START_PAGES.put("xiaomi", new ComponentName("com.miui.securitycenter",
                 "com.miui.permcenter.autostart.AutoStartManagementActivity"));
-        AUTO_START_PAGES.put("huawei", new ComponentName("com.huawei.systemmanager",
-                "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"));
-        AUTO_START_PAGES.put("honor", new ComponentName("com.huawei.systemmanager",
-                "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"));
+        ComponentName huawei = new ComponentName("com.huawei.systemmanager",
+                "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity");
+        AUTO_START_PAGES.put("huawei", huawei);
+        AUTO_START_PAGES.put("honor", huawei);
         AUTO_START_PAGES.put("oppo", new ComponentName("com.coloros.safecenter",
                 "com.coloros.safecenter.permission.startup.StartupAppListActivity"));
         AUTO_START_PAGES.put("vivo", new ComponentName("com.vivo.permissionmanager",
