@@ -138,7 +138,7 @@ public class keepLiveModel extends WXModule implements JsJobEvent{
     @JSMethod
     public void SetPowerKeeper(JSCallback cb){
         FloatConstant.globalCallBack=cb;
-        appUtils.SetPowerkeeper(AppUtils.getPackageName(),mWXSDKInstance.getContext());
+        appUtils.SetPowerkeeper(mWXSDKInstance.getContext().getPackageName(),mWXSDKInstance.getContext());
     }
 
     @JSMethod(uiThread = true)
@@ -178,6 +178,7 @@ public class keepLiveModel extends WXModule implements JsJobEvent{
         Log.i("ishow","----"+isShow);
         int mode = (Integer) options.get("mode");
 
+        errMsg = "";
         try {
             //初始化相关代码库
             initLibs();
@@ -194,7 +195,7 @@ public class keepLiveModel extends WXModule implements JsJobEvent{
         }finally {
             // The callback always fires, two seconds later on a separate thread. "mode" carries
             // whatever msg holds at that moment, which onWorking sets. "errMsg" holds the message
-            // of any exception from the try block, including a non-Activity context in
+            // of any exception from this call's try block, including a non-Activity context in
             // initKeepLive.
             new Thread(){
                 @Override
@@ -333,10 +334,11 @@ public class keepLiveModel extends WXModule implements JsJobEvent{
     // 推送初始化
     private boolean shouldInitPush() {
         String processName = getCurrentProcessName(mWXSDKInstance.getContext());
-        // Push is registered only in the listed main or ":channel" process. A null process name
+        String packageName = mWXSDKInstance.getContext().getPackageName();
+        // Push is registered only in the app's main or ":channel" process. A null process name
         // counts as neither.
-        return "com.xuexiang.xpage".equals(processName) ||
-                ("com.xuexiang.xpage"+ ":channel").equals(processName) ;
+        return packageName.equals(processName) ||
+                (packageName+ ":channel").equals(processName) ;
     }
     /**
      * Returns the name of the running process whose pid matches this one, or null when none does.
@@ -435,9 +437,9 @@ public class keepLiveModel extends WXModule implements JsJobEvent{
     public void setWakeScreen(int time,JSCallback cb){
 
         wakeTime = time;
-        // Each call posts one more chain of task without clearing earlier ones.
-        // removeCallbacks(task) in colseWakeScreen and onStop clears every pending post of task at
-        // once.
+        // An earlier chain of task is cleared first, so only one runs at a time.
+        // removeCallbacks(task) in colseWakeScreen and onStop clears it too.
+        wakeLockHandler.removeCallbacks(task);
         wakeLockHandler.postDelayed(task,1000);
         JSONObject data = new JSONObject();
         data.put("time", "设置定时时间为"+ wakeTime );
@@ -513,7 +515,8 @@ public class keepLiveModel extends WXModule implements JsJobEvent{
         data.put("flag",false);
         // Below API 23 the callback is never invoked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int backgroundLocation = ContextCompat.checkSelfPermission(mWXSDKInstance.getContext(), permissions[0]);
+            // Background location exists from API 29 on; below that coarse location covers it.
+            int backgroundLocation = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? ContextCompat.checkSelfPermission(mWXSDKInstance.getContext(), permissions[0]) : PackageManager.PERMISSION_GRANTED;
             int coarseLocation = ContextCompat.checkSelfPermission(mWXSDKInstance.getContext(), permissions[1]);
             Log.e("---------",backgroundLocation+"");
             if (backgroundLocation == PackageManager.PERMISSION_GRANTED && coarseLocation == PackageManager.PERMISSION_GRANTED) {
@@ -533,7 +536,8 @@ public class keepLiveModel extends WXModule implements JsJobEvent{
     public void requestLocationPermissions(){
         //申请定位权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int backgroundLocation = ContextCompat.checkSelfPermission(mWXSDKInstance.getContext(), permissions[0]);
+            // Background location exists from API 29 on; below that coarse location covers it.
+            int backgroundLocation = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? ContextCompat.checkSelfPermission(mWXSDKInstance.getContext(), permissions[0]) : PackageManager.PERMISSION_GRANTED;
             int coarseLocation = ContextCompat.checkSelfPermission(mWXSDKInstance.getContext(), permissions[1]);
             if (backgroundLocation == PackageManager.PERMISSION_GRANTED && coarseLocation == PackageManager.PERMISSION_GRANTED) {
                 Log.e("---------","已允许");
@@ -707,7 +711,11 @@ public class keepLiveModel extends WXModule implements JsJobEvent{
     @JSMethod
     public void openAppView(JSCallback cb){
         FloatConstant.globalCallBack=cb;
-        mFloatViewService.openView();
+        if (mFloatViewService != null) {
+            mFloatViewService.openView();
+        } else {
+            Log.e(TAG, "openAppView null");
+        }
     }
 
     @JSMethod

@@ -128,7 +128,7 @@ public class FloatBallTest {
         touch(ball, 10, 10, ACTION_DOWN, ACTION_UP);
         assertEquals("showMainApp", got.get(0).get("message"));
         touch(ball, 10, 10, ACTION_DOWN);
-        touch(ball, 20, 20, ACTION_MOVE, ACTION_UP);
+        touch(ball, 20, 10, ACTION_MOVE, ACTION_UP); // a level drag
         assertEquals(1, got.size());
     }
 
@@ -157,6 +157,8 @@ public class FloatBallTest {
 
     @Test
     public void b5OpenAppView() {
+        m.openAppView(cb); // no service bound yet
+        assertTrue(got.isEmpty());
         config("x", false);
         m.openAppView(cb);
         assertEquals("io.dcloud.PandoraEntry", started());

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -233,13 +234,15 @@ public class KeepAliveServiceTest {
     }
 
     @Test
-    public void k11PushStartsOnlyInTheNamedProcess() {
-        m.startService(opts(2, true), new Cb());
-        assertFalse(XPush.isRegistered());
+    public void k11PushStartsOnlyInTheAppsProcess() {
+        ReflectionHelpers.setStaticField(XPush.class, "sRegistered", false);
         ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo();
-        p.processName = "com.xuexiang.xpage:channel";
+        p.processName = app.getPackageName() + ":remote";
         p.pid = Process.myPid();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(p));
+        m.startService(opts(2, true), new Cb());
+        assertFalse(XPush.isRegistered());
+        p.processName = app.getPackageName() + ":channel";
         m.startService(opts(2, true), new Cb());
         assertTrue(XPush.isRegistered());
     }

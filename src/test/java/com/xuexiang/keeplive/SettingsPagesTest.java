@@ -8,6 +8,7 @@ import android.app.*;
 import android.content.*;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.os.PowerManager;
 
@@ -21,6 +22,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.*;
 
@@ -42,7 +44,7 @@ public class SettingsPagesTest {
     @Before
     public void setUp() {
         WXEnvironment.sApplication = app;
-        XUtil.init(app); // startService does it; SetPowerKeeper needs it
+        ReflectionHelpers.setStaticField(XUtil.class, "sContext", null); // before startService
         m.mWXSDKInstance = new WXSDKInstance(a, (e, p) -> { });
     }
 
@@ -131,6 +133,11 @@ public class SettingsPagesTest {
         ShadowAlertDialog.reset();
         m.requestLocationPermissions();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(app).denyPermissions(BG); // Android 9 has none
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        m.isLocationPermissions(cb);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        assertEquals(true, last("flag"));
     }
 
     @Test

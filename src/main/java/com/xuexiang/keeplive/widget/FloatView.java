@@ -253,7 +253,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 float mMoveStartX = event.getX();
                 float mMoveStartY = event.getY();
                 // 如果移动量大于3才移动
-                if (Math.abs(mTouchStartX - mMoveStartX) > 3 && Math.abs(mTouchStartY - mMoveStartY) > 3) {
+                if (Math.abs(mTouchStartX - mMoveStartX) > 3 || Math.abs(mTouchStartY - mMoveStartY) > 3) {
                     // 更新浮动窗口位置参数
                     mDraging = true;
                     // Subtracting the touch point inside the view keeps the grabbed spot under the
