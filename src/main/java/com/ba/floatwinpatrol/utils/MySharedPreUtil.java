@@ -9,8 +9,8 @@ import android.content.Context;
  */
 public class MySharedPreUtil {
 
-	public static void setMoveType(Context ct, int key) {
-		SharedPreferencesUtil.putInt(ct, "", "float_win_patrol_move_type", key);
+	public static void setMoveType(Context ct, int value) {
+		SharedPreferencesUtil.putInt(ct, "", "float_win_patrol_move_type", value);
 	}
 
 	public static int getMoveType(Context ct) {
@@ -19,8 +19,8 @@ public class MySharedPreUtil {
 	}
 
 
-	public static void setXR(Context ct, float key) {
-		SharedPreferencesUtil.putFloat(ct, "", "float_win_patrol_x_r", key);
+	public static void setXR(Context ct, float value) {
+		SharedPreferencesUtil.putFloat(ct, "", "float_win_patrol_x_r", value);
 	}
 
 	public static float getXR(Context ct) {
@@ -28,8 +28,8 @@ public class MySharedPreUtil {
 				0);
 	}
 
-	public static void setYR(Context ct, float key) {
-		SharedPreferencesUtil.putFloat(ct, "", "float_win_patrol_y_r", key);
+	public static void setYR(Context ct, float value) {
+		SharedPreferencesUtil.putFloat(ct, "", "float_win_patrol_y_r", value);
 	}
 
 	public static float getYR(Context ct) {
@@ -38,16 +38,16 @@ public class MySharedPreUtil {
 	}
 
 
-	public static void setX(Context ct, int key) {
-		SharedPreferencesUtil.putInt(ct, "", "float_win_patrol_x", key);
+	public static void setX(Context ct, int value) {
+		SharedPreferencesUtil.putInt(ct, "", "float_win_patrol_x", value);
 	}
 
 	public static int getX(Context ct) {
 		return SharedPreferencesUtil.getInt(ct, "", "float_win_patrol_x", 0);
 	}
 
-	public static void setY(Context ct, int key) {
-		SharedPreferencesUtil.putInt(ct, "", "float_win_patrol_y", key);
+	public static void setY(Context ct, int value) {
+		SharedPreferencesUtil.putInt(ct, "", "float_win_patrol_y", value);
 	}
 
 	public static int getY(Context ct) {
