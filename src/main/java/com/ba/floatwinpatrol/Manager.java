@@ -1,5 +1,6 @@
 package com.ba.floatwinpatrol;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -268,7 +269,7 @@ public class Manager extends UniModule {
 			// hidden with no error, and the callback below still reports success.
 			if (isPermission) {
 				XXPermissions.with(mContext)
-						.permission("android.permission.SYSTEM_ALERT_WINDOW")
+						.permission(Manifest.permission.SYSTEM_ALERT_WINDOW)
 						.request(new OnPermissionCallback() {
 							@Override
 							public void onGranted(List<String> permissions, boolean allGranted) {
