@@ -168,16 +168,16 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
     private View createView(Context context) {
 
-        View inflate = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "pj_widget_float_view"), null);
-        mFlFloatLogo = inflate.findViewById(ResourceUtils.getId(context, "pj_float_view"));
-        mIvFloatLogo = inflate.findViewById(ResourceUtils.getId(context, "pj_float_view_icon_imageView"));
+        View view = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "pj_widget_float_view"), null);
+        mFlFloatLogo = view.findViewById(ResourceUtils.getId(context, "pj_float_view"));
+        mIvFloatLogo = view.findViewById(ResourceUtils.getId(context, "pj_float_view_icon_imageView"));
         if (mIvFloatLogo == null || FloatConstant.bitmap == null) {
             mIvFloatLogo.setImageResource(ResourceUtils.getDrawableId(mContext, "pj_image_float_logo"));
         } else {
             mIvFloatLogo.setImageBitmap(FloatConstant.bitmap);
         }
-        inflate.setOnTouchListener(this);
-        inflate.setOnClickListener(new OnClickListener() {
+        view.setOnTouchListener(this);
+        view.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -189,8 +189,8 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         });
 
         // Measuring with UNSPECIFIED gives the content its natural size before it is attached.
-        inflate.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        return inflate;
+        view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        return view;
     }
 
     private void showMyMainApp() {
@@ -250,10 +250,10 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
                 break;
             case MotionEvent.ACTION_MOVE:
-                float mMoveStartX = event.getX();
-                float mMoveStartY = event.getY();
+                float moveX = event.getX();
+                float moveY = event.getY();
                 // 如果移动量大于3才移动
-                if (Math.abs(mTouchStartX - mMoveStartX) > 3 || Math.abs(mTouchStartY - mMoveStartY) > 3) {
+                if (Math.abs(mTouchStartX - moveX) > 3 || Math.abs(mTouchStartY - moveY) > 3) {
                     // 更新浮动窗口位置参数
                     mDraging = true;
                     // Subtracting the touch point inside the view keeps the grabbed spot under the
