@@ -86,16 +86,10 @@ public class keepLiveModel extends WXModule implements JsJobEvent{
 
     @JSMethod(uiThread = true)
     public void checkAndroidVersion(JSCallback cb){
-        Log.e("FloatMenusModal", "testAsyncFunc--");
-        int SDK_INT;
-        if (Build.VERSION.SDK_INT > 22) {
-            SDK_INT = Build.VERSION.SDK_INT;
-        }else{
-            SDK_INT=Build.VERSION.SDK_INT;
-        }
+        Log.e(TAG, "testAsyncFunc--");
         if (cb != null) {
             JSONObject data = new JSONObject();
-            data.put("version_SDK_INT", SDK_INT);
+            data.put("version_SDK_INT", Build.VERSION.SDK_INT);
             cb.invoke(data);
         }
     }
@@ -103,15 +97,15 @@ public class keepLiveModel extends WXModule implements JsJobEvent{
     @JSMethod(uiThread = true)
     public void isIgnoringBatteryOptimizations(JSCallback cb){
         Log.e(TAG, "判断应用是否添加在白名单之中--");
-        Boolean tmp;
+        Boolean isIgnoring;
         // Below API 23, or with a null callback, nothing is reported back to JS.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //判断该app是否在电池优化白名单,不在则要申请
-            tmp = isIgnoringBatteryOptimizationsljc(mWXSDKInstance.getContext());
-            Log.i("",tmp+"");
+            isIgnoring = isIgnoringBatteryOptimizationsljc(mWXSDKInstance.getContext());
+            Log.i("",isIgnoring+"");
             if (cb != null) {
                 JSONObject data = new JSONObject();
-                data.put("flag", tmp);
+                data.put("flag", isIgnoring);
                 cb.invoke(data);
                 return;
             }
@@ -123,7 +117,7 @@ public class keepLiveModel extends WXModule implements JsJobEvent{
         Log.d("",Build.VERSION.SDK_INT+"");
         // On API 24 and above only the system dialog is opened and cb is not invoked. Below that,
         // cb receives code "500".
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Log.d("",Build.VERSION.SDK_INT+"");
 
             requestIgnoreBatteryOptimizationsljc(mWXSDKInstance.getContext());
@@ -345,7 +339,7 @@ public class keepLiveModel extends WXModule implements JsJobEvent{
      */
     public String getCurrentProcessName(Context context) {
         int pid = android.os.Process.myPid();
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         Iterator<ActivityManager.RunningAppProcessInfo> iterator = activityManager.getRunningAppProcesses().iterator();
         ActivityManager.RunningAppProcessInfo processInfo;
         do {
@@ -367,7 +361,7 @@ public class keepLiveModel extends WXModule implements JsJobEvent{
         XPush.register();
 
     }
-    private void initKeepLive(String title,String content,int mode,Boolean ishow ) {
+    private void initKeepLive(String title,String content,int mode,Boolean isShow ) {
 
         // The cast fails if the Weex context is not an Activity; startService catches that and
         // reports it through errMsg.
@@ -386,7 +380,7 @@ public class keepLiveModel extends WXModule implements JsJobEvent{
                         AppUtils.launchApp(AppUtils.getPackageName());
 
                     }
-                }).setIsShow(ishow);
+                }).setIsShow(isShow);
         if (mode==0){
             KeepLive.startWork(WXEnvironment.getApplication(), KeepLive.RunMode.ENERGY, notification,
                     new KeepLiveService() {
@@ -484,10 +478,10 @@ public class keepLiveModel extends WXModule implements JsJobEvent{
         @Override
         public void run()  {
             try{
-                PowerManager m = (PowerManager)XUtil.getContext().getSystemService(Context.POWER_SERVICE);
+                PowerManager powerManager = (PowerManager)XUtil.getContext().getSystemService(Context.POWER_SERVICE);
                 // The wake lock is taken only while the screen is off, and it is released straight
                 // after being acquired.
-                if(!(m.isScreenOn())){
+                if(!(powerManager.isScreenOn())){
                     Log.d("","-----------------------");
                     mWakeLock = WakeLockUtil.acquireWakeLock(XUtil.getContext(), 60000);
                     WakeLockUtil.release(mWakeLock);
@@ -669,13 +663,13 @@ public class keepLiveModel extends WXModule implements JsJobEvent{
         // handled in onActivityResult under floatSettingRequest. API 26+ or a granted permission
         // shows the ball at once. Otherwise a runtime request is handled in
         // onRequestPermissionsResult under PermissionRequestCode.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(mWXSDKInstance.getContext())) {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 intent.setData(Uri.parse("package:" + mWXSDKInstance.getContext().getPackageName()));
                 context.startActivityForResult(intent, floatSettingRequest);
-            } else if (Build.VERSION.SDK_INT >= 26 || ActivityCompat.checkSelfPermission(context, android.Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || ActivityCompat.checkSelfPermission(context, Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED) {
                 if (mFloatViewService != null) {
                     mFloatViewService.showFloat();
                     Log.e(TAG, "showFloatingView");
@@ -750,7 +744,7 @@ public class keepLiveModel extends WXModule implements JsJobEvent{
         // isSetting stays false, but that path never sends this request code.
         if (requestCode == floatSettingRequest) {
             boolean isSetting = false;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 isSetting = Settings.canDrawOverlays(mWXSDKInstance.getContext());
             }
             if (isSetting) {
