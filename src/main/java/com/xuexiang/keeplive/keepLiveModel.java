@@ -97,7 +97,7 @@ public class keepLiveModel extends WXModule implements JsJobEvent{
     @JSMethod(uiThread = true)
     public void isIgnoringBatteryOptimizations(JSCallback cb){
         Log.e(TAG, "判断应用是否添加在白名单之中--");
-        Boolean isIgnoring;
+        boolean isIgnoring;
         // Below API 23, or with a null callback, nothing is reported back to JS.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //判断该app是否在电池优化白名单,不在则要申请
@@ -366,12 +366,12 @@ public class keepLiveModel extends WXModule implements JsJobEvent{
         // The cast fails if the Weex context is not an Activity; startService catches that and
         // reports it through errMsg.
         Activity context = (Activity) mWXSDKInstance.getContext();
-        String Title = title==null?"推送服务":title;
-        String Content =  content == null?"推送服务正在运行中...":content;
+        String notificationTitle = title==null?"推送服务":title;
+        String notificationContent =  content == null?"推送服务正在运行中...":content;
 
         ForegroundNotification notification = new ForegroundNotification(
-                Title,
-                Content,
+                notificationTitle,
+                notificationContent,
                 context.getResources().getIdentifier("icon","drawable",context.getPackageName()),
                 // 定义前台服务的默认样式。即标题、描述和图标
                 new ForegroundNotificationClickListener() {
